@@ -62,35 +62,32 @@ public class TimeOption {
 
     public TimeOption in24h() {
         String base = "now-24h";
-        // interval is 0, so every helper below leaves startTime as the bare base expression with
-        // no offset or rounding.
+        // With interval 0 each helper below keeps its base and its own rounding, without the offset.
         this.startTime = interval > 0 ? base + "+" + interval + "h" : base;
         return this;
     }
 
     public TimeOption currentDay() {
         String base = "now";
-        this.startTime = interval > 0 ? base + "+" + interval + "h/d" : base;
+        this.startTime = interval > 0 ? base + "+" + interval + "h/d" : base + "/d";
         return this;
     }
 
     public TimeOption currentWeek() {
-        // currentWeek, currentMonth and near share the base "now-24"; near ignores t while
-        // interval is 0.
-        String base = "now-24";
-        this.startTime = interval > 0 ? base + "+" + interval + "h/w" : base;
+        String base = "now";
+        this.startTime = interval > 0 ? base + "+" + interval + "h/w" : base + "/w";
         return this;
     }
 
     public TimeOption currentMonth() {
-        String base = "now-24";
-        this.startTime = interval > 0 ? base + "+" + interval + "h/m" : base;
+        String base = "now";
+        this.startTime = interval > 0 ? base + "+" + interval + "h/M" : base + "/M";
         return this;
     }
 
     public TimeOption near(int t) {
-        String base = "now-24";
-        this.startTime = interval > 0 ? base + "+" + interval + "h-" + t + "d" + "/d" : base;
+        String base = "now";
+        this.startTime = interval > 0 ? base + "+" + interval + "h-" + t + "d" + "/d" : base + "-" + t + "d/d";
         return this;
     }
 
