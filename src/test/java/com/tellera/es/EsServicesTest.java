@@ -57,7 +57,6 @@ class EsServicesTest {
 
     public static class Doc {
         public String name;
-        public String tag;
         public int n;
     }
 
@@ -187,14 +186,14 @@ class EsServicesTest {
     void relativeTimeFilters() throws IOException {
         DateTimeFormatter stored = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        LocalDateTime daysAgo = now.minusDays(3);
         LocalDate today = now.toLocalDate();
-        LocalDate daysAgo = today.minusDays(3);
         index("times", doc("now", "t", 1, now.format(stored)),
-                doc("days", "t", 2, now.minusDays(3).format(stored)),
+                doc("days", "t", 2, daysAgo.format(stored)),
                 doc("months", "t", 3, now.minusMonths(3).format(stored)));
         assertEquals(1L, count("times", new EsQueryParam(new TimeOption("time").in24h())));
         assertEquals(1L, count("times", new EsQueryParam(new TimeOption("time").currentDay())));
-        assertEquals(daysAgo.isBefore(today.with(DayOfWeek.MONDAY)) ? 1L : 2L,
+        assertEquals(daysAgo.toLocalDate().isBefore(today.with(DayOfWeek.MONDAY)) ? 1L : 2L,
                 count("times", new EsQueryParam(new TimeOption("time").currentWeek())));
         assertEquals(daysAgo.getMonth() == today.getMonth() ? 2L : 1L,
                 count("times", new EsQueryParam(new TimeOption("time").currentMonth())));
