@@ -170,6 +170,7 @@ class EsServicesTest {
         EsQueryParam blank = param(" ", "x", ConditionOption.equal);
         blank.put("tag", new FieldValue<>(" ", ConditionOption.equal));
         blank.put("name", new FieldValue<>(null, ConditionOption.equal));
+        blank.put("pkg", new FieldValue<>("apple", null));
         assertEquals(3L, count("docs", blank));
     }
 

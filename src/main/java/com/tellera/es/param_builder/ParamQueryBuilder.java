@@ -27,11 +27,12 @@ public class ParamQueryBuilder {
         }
         // 查询条件
         esQueryParam.forEach((k, v) -> {
-            // Skip entries with a blank key, no value, or a blank string value; a non-string value
-            // such as an empty list passes and then adds no clause.
+            // Skip entries with a blank key, no value, no compare option, or a blank string value; a
+            // non-string value such as an empty list passes and then adds no clause.
             if (StringUtils.isBlank(k) ||
                     v == null ||
                     v.getValue() == null ||
+                    v.getConditionOption() == null ||
                     (v.getValue() instanceof String &&
                             StringUtils.isBlank(String.valueOf(v.getValue())))
             ) {
