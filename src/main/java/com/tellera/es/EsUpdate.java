@@ -45,11 +45,11 @@ public class EsUpdate {
         ParamQueryBuilder.paramBoolQueryBuilder(queryBuilder, param.getQueryParam());
         // Only the query part of the built source is kept, so the fetchSource includes have no
         // effect on the update request.
-        QueryBuilder sourceBuilder = new SearchSourceBuilder()
+        QueryBuilder query = new SearchSourceBuilder()
                 .query(queryBuilder)
                 .fetchSource(param.getIncludes() != null ? param.getIncludes() : new String[0], new String[0])
                 .query();
-        request.setQuery(sourceBuilder);
+        request.setQuery(query);
         // updateFieldAndVal becomes the script params, so the script reads values via params
         // rather than inlining them.
         request.setScript(new Script(ScriptType.INLINE, "painless", param.getScript(),
