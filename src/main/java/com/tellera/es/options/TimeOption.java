@@ -85,9 +85,9 @@ public class TimeOption {
         return this;
     }
 
-    public TimeOption near(int t) {
+    public TimeOption near(int days) {
         String base = "now";
-        this.startTime = interval > 0 ? base + "+" + interval + "h-" + t + "d" + "/d" : base + "-" + t + "d/d";
+        this.startTime = interval > 0 ? base + "+" + interval + "h-" + days + "d" + "/d" : base + "-" + days + "d/d";
         return this;
     }
 
