@@ -72,8 +72,8 @@ public class EsUpdateByQueryParam {
     /**
      * The setter is named scrip while the field and getter use script.
      */
-    public EsUpdateByQueryParam scrip(String scrip) {
-        this.script = scrip;
+    public EsUpdateByQueryParam scrip(String script) {
+        this.script = script;
         return this;
     }
 
